@@ -191,7 +191,7 @@ public class UpdateService extends Service {
     /**
      * 启动版本更新信息检测线程
      */
-    private void onUrlReceived(String urlString) {
+    void onUrlReceived(String urlString) {
         Log.i(TAG, "URL = " + urlString);
         if (urlString != null && urlString.length() > 0) {
             new Thread(new CheckUpdateTask(this)).start();
@@ -217,7 +217,7 @@ public class UpdateService extends Service {
      * ]
      * }
      */
-    private void handleCheckResult(String result) {
+    void handleCheckResult(String result) {
         Log.i(TAG, "result = " + result);
         if (result != null && result.length() > 0) {
             try {
@@ -272,7 +272,7 @@ public class UpdateService extends Service {
     /**
      * 合并已下载的补丁，合并结果按文件名记录；已记录为1的补丁不再重复合并，没有补丁文件时返回-2
      */
-    private int applyPatch() {
+    int applyPatch() {
         int result = 1;
         if (downloader != null && downloader.getFile() != null) {
             SharedPreferences hadpatch = getApplicationContext().getSharedPreferences("HadPatchFile", MODE_PRIVATE);

@@ -37,7 +37,7 @@ public class UpdateUtils {
      * 显示下载大小提示框
      * @param updateType：更新类型
      */
-    private void showSizeDialog(int updateType){
+    void showSizeDialog(int updateType){
         int updatePatchSize = patchInfo.getSize();
         String message = null;
         if(updatePatchSize >= 1024*1024){
@@ -63,7 +63,7 @@ public class UpdateUtils {
      * @param updateHttpsURL：加密后的下载路径
      * @param updateType：更新类型
      */
-    private void showInstallDialog(final String updateHttpsURL, final int updateType){
+    void showInstallDialog(final String updateHttpsURL, final int updateType){
         // 1:强制更新, 0:非强制更新
         if(updateType == 1){
             new AlertDialog.Builder(context)
@@ -108,7 +108,7 @@ public class UpdateUtils {
      * ]
      * }
      */
-    private void handleCheckResult(String result) {
+    void handleCheckResult(String result) {
         Log.i(TAG, "result = " + result);
 
         if (result != null && result.length() > 0) {
@@ -126,6 +126,7 @@ public class UpdateUtils {
                             String updateHttps = updateInfo.getString("updateHttpsUrl");
                             int patchSize = updateInfo.getInt("updatePatchSize");
                             int updateType = updateInfo.getInt("updateType");
+                            patchInfo = new PatchInfo(patchSize, updateHttps);
 
                             /**按版本号保存更新类型*/
                             SharedPreferences spf = context.getSharedPreferences("UpdateType", Context.MODE_PRIVATE);
@@ -193,10 +194,11 @@ public class UpdateUtils {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
+        String host = System.getProperty("update.host", "https://updates.example");
         if (env == 1) {
-            checkUrl = String.format("https://updates.example/needApkDiffUpdate?areaid=%d&gameid=%d&channel=%d&version=%s&env=%s", areaid, gameid, channel, versionName, "test");
+            checkUrl = String.format("%s/needApkDiffUpdate?areaid=%d&gameid=%d&channel=%d&version=%s&env=%s", host, areaid, gameid, channel, versionName, "test");
         } else {
-            checkUrl = String.format("https://updates.example/needApkDiffUpdate?areaid=%d&gameid=%d&channel=%d&version=%s&env=%s", areaid, gameid, channel, versionName, "online");
+            checkUrl = String.format("%s/needApkDiffUpdate?areaid=%d&gameid=%d&channel=%d&version=%s&env=%s", host, areaid, gameid, channel, versionName, "online");
         }
 
         SharedPreferences spf = context.getSharedPreferences("checkURLInfo", Context.MODE_PRIVATE);
