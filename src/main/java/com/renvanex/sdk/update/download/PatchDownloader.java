@@ -35,8 +35,9 @@ public class PatchDownloader {
         int errorCode = 0;
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                errorCode = connection.getResponseCode();
+            int responseCode = connection.getResponseCode();
+            if (responseCode != HttpURLConnection.HTTP_OK) {
+                errorCode = responseCode;
             } else {
                 int totalSize = connection.getContentLength();
                 try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
