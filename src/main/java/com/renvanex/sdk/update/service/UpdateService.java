@@ -266,7 +266,7 @@ public class UpdateService extends Service {
         NetworkInfo activeNetInfo =
                 connectivityManager.getNetworkInfo(
                         ConnectivityManager.TYPE_WIFI);
-        return activeNetInfo.isConnected();
+        return activeNetInfo != null && activeNetInfo.isConnected();
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.renvanex.sdk.update.service;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -26,6 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateServiceTest {
@@ -86,6 +88,9 @@ public class UpdateServiceTest {
         Fixtures.setWifi(service, true);
         service.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Fixtures.await(() -> service.downloader.getFile() != null);
+
+        shadowOf((ConnectivityManager) service.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        assertFalse("no Wi-Fi hardware", service.isWifiConnected());
     }
 
     @Test
