@@ -123,10 +123,10 @@ public class UpdateService extends Service {
     @Override
     public void onCreate() {
         Log.i(TAG, "onCreate");
-        IntentFilter mBatteryFilter = new IntentFilter();
-        mBatteryFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        IntentFilter connectivityFilter = new IntentFilter();
+        connectivityFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         if (connectivityReceiver != null) {
-            registerReceiver(connectivityReceiver, mBatteryFilter);
+            registerReceiver(connectivityReceiver, connectivityFilter);
         }
 
         super.onCreate();
