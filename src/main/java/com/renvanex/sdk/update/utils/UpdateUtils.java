@@ -120,7 +120,7 @@ public class UpdateUtils {
                         String message = json.getString("message");
                         JSONArray data = json.getJSONArray("data");
                         if (!data.isNull(0)) {
-                            JSONObject updateInfo = (JSONObject) data.getJSONObject(0);
+                            JSONObject updateInfo = data.getJSONObject(0);
                             String updateVersion = updateInfo.getString("updateVersion");
                             String updateURL = updateInfo.getString("updateUrl");
                             String updateHttps = updateInfo.getString("updateHttpsUrl");
