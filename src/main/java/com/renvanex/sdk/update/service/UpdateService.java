@@ -135,15 +135,11 @@ public class UpdateService extends Service {
 
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
-        String url = "";
-
-        url = intent.getStringExtra("checkURL");
-
-        checkUrl = url;
+        checkUrl = intent.getStringExtra("checkURL");
 
         if (checkTimer == null) {
             checkTimer = new Timer();
-            checkTimer.schedule(new CheckUrlTimerTask(this, url), 10 * 60 * 1000, 30 * 60 * 1000);
+            checkTimer.schedule(new CheckUrlTimerTask(this, checkUrl), 10 * 60 * 1000, 30 * 60 * 1000);
         }
 
         return START_REDELIVER_INTENT;
