@@ -9,6 +9,7 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.renvanex.addpermission.common.ResourceManger;
@@ -34,7 +35,7 @@ public class ShowPermissionActivity extends Activity implements View.OnClickList
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceManger.getId(this, "R.layout.activity_show_permission"));
-        getWindow().setLayout(-1,-1) ;
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         ok_btn = findViewById(ResourceManger.getId(this,"R.id.show_permission_ok"));
         cancel_btn = findViewById(ResourceManger.getId(this,"R.id.show_permission_cancel"));
         ok_btn.setOnClickListener(this);
