@@ -79,8 +79,6 @@ public class ShowPermissionActivity extends Activity implements View.OnClickList
             SharedPreferencesUtils.getInstance(this).putString(str);
             finish();
         }else if (id == ResourceManger.getId(this, "R.id.show_permission_cancel")){
-            Gson gson = new Gson();
-            String str = gson.toJson(list);
             finish();
         }
     }
